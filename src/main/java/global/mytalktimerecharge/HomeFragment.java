@@ -44,10 +44,10 @@ import org.json.JSONObject;
 
 import global.mytalktimerecharge.adapter.OffersAdapter;
 
-public class HomeFragment extends Fragment implements MainActivity.ExitConfirmListener {
+public class HomeFragment extends Fragment implements MainActivity.BackHandler {
 
 
-    private String appListUrl = "http://www.offers-server.example/earn_money/app_master.php";
+    private String appListUrl = AppConfig.offersServer + "earn_money/app_master.php";
     static String KEY_DATA = "data";
 
 
@@ -77,7 +77,7 @@ public class HomeFragment extends Fragment implements MainActivity.ExitConfirmLi
     Handler handler;
     IntentFilter packageFilter;
     SharedPreferences prefs;
-    private String downloadHistoryUrl = "http://www.offers-server.example/earn_money/p_send_down_history_pack_data.php?device_id=" + AppConfig.selectedTag;
+    private String downloadHistoryUrl = AppConfig.offersServer + "earn_money/p_send_down_history_pack_data.php?device_id=" + AppConfig.selectedTag;
     JSONArray downloadHistoryArray = null;
     static String KEY_DOWNLOAD_DATA = "data";
     static String KEY_DOWNLOAD_PACKAGE_NAME = "package_name";

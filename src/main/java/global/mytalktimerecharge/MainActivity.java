@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity {
             // update selected item and title, then close the drawer
             drawerList.setItemChecked(position, true);
             drawerList.setSelection(position);
-            getSupportActionBar().a(navTitles[position]);
+            getSupportActionBar().setTitle(navTitles[position]);
             drawerLayout.closeDrawer(drawerList);
         } else {
             // error in creating fragment
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
                 Settings.Secure.getString(this.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
 
-        walletHistoryUrl = "http://www.rewards-host.example/earn_money/p_wall_history_earn.php?device_id=" + AppConfig.selectedTag;
+        walletHistoryUrl = AppConfig.rewardsHost + "earn_money/p_wall_history_earn.php?device_id=" + AppConfig.selectedTag;
 
         closedTitle = openedTitle = getTitle();
         // load Slide Menu items
@@ -310,20 +310,20 @@ public class MainActivity extends AppCompatActivity {
         drawerAdapter = new DrawerAdapter(getApplicationContext(), drawerItems);
         drawerList.setAdapter(drawerAdapter);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.drawable.ic_drawer, R.string.app_name, R.string.app_name) {
             public void onDrawerClosed(View view) {
                 setTitle(closedTitle);
 
-                getSupportActionBar().a(getResources().getDrawable(R.color.counter_text_color1));
+                getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.counter_text_color1));
                 invalidateOptionsMenu();
             }
 
             public void onDrawerOpened(View drawerView) {
                 setTitle(openedTitle);
 
-                getSupportActionBar().a(getResources().getDrawable(R.color.counter_text_color1));
+                getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.counter_text_color1));
                 new CreditFetchTask().execute();
                 invalidateOptionsMenu();
             }
@@ -441,8 +441,8 @@ public class MainActivity extends AppCompatActivity {
     public void setTitle(CharSequence title) {
         closedTitle = title;
 
-        getSupportActionBar().a(Html.fromHtml("<font color='#ffffff'>  " + closedTitle + "</font>"));
-        getSupportActionBar().a(getResources().getDrawable(R.color.counter_text_color1));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color='#ffffff'>  " + closedTitle + "</font>"));
+        getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.counter_text_color1));
 
     }
 
@@ -479,11 +479,13 @@ public class MainActivity extends AppCompatActivity {
 
                     JSONObject jsonObject = new JSONObject(httpResponse);
                     dataArray = jsonObject.getJSONArray(DATA_KEY);
+                    historyList.clear();
                     for (int i = 0; i < dataArray.length(); i++) {
                         JSONObject commentObject = dataArray.getJSONObject(i);
                         HashMap<String, String> commentMap = new HashMap<String, String>();
 
                         commentMap.put(WALLET_AMOUNT_KEY, commentObject.getString(WALLET_AMOUNT_KEY));
+                        historyList.add(commentMap);
                         AppConfig.balanceValue = commentObject.getString(WALLET_AMOUNT_KEY);
                         creditEditor.putString("credit", AppConfig.balanceValue);
                         creditEditor.commit();

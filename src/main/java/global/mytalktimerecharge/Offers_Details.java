@@ -35,7 +35,7 @@ public class Offers_Details extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.offer_details_activity);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         offerNameView = (TextView) findViewById(R.id.offerName);
         offerImageView = (ImageView) findViewById(R.id.offerImage);
         offerDescView = (TextView) findViewById(R.id.offerDesc);

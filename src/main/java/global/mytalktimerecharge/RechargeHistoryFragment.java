@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RechargeHistoryFragment extends Fragment implements MainActivity.ExitConfirmListener {
+public class RechargeHistoryFragment extends Fragment implements MainActivity.BackHandler {
 
     RechargeAdapter adapter;
 
@@ -46,7 +46,7 @@ public class RechargeHistoryFragment extends Fragment implements MainActivity.Ex
         return dialog;
     }
 
-    private String historyUrl = "http://www.offers-server.example/earn_money/p_recharge_history.php?device_id=" + AppConfig.selectedTag;
+    private String historyUrl = AppConfig.offersServer + "earn_money/p_recharge_history.php?device_id=" + AppConfig.selectedTag;
 
     static String KEY_DATA = "data";
     static String KEY_DEVICE_ID = "device_id";
