@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -45,19 +46,20 @@ public class AppStart extends AppTestBase {
             return ((TextView) view).getText() + " ";
         }
         StringBuilder text = new StringBuilder();
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            text.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return text.toString();
     }
 
     static void showMain(MainActivity main) {
+        show("MainActivity: title '" + main.getSupportActionBar().getTitle() + "'; the drawer opens and closes");
         DrawerLayout drawerLayout = (DrawerLayout) main.findViewById(R.id.drawer_layout);
         drawerLayout.openDrawer(main.findViewById(R.id.list_slidermenu), false);
         ShadowLooper.idleMainLooper();
         drawerLayout.closeDrawer(main.findViewById(R.id.list_slidermenu), false);
         ShadowLooper.idleMainLooper();
-        show("MainActivity: title '" + main.getSupportActionBar().getTitle() + "', wallet balance in the action bar: "
+        show("  title '" + main.getSupportActionBar().getTitle() + "', wallet balance in the action bar: "
                 + main.creditMenuItem.getTitle());
     }
 
