@@ -119,7 +119,8 @@ public class HomeFragment extends Fragment implements MainActivity.BackHandler {
     }
 
     private class AppLoadTask extends AsyncTask<Void, Void, Void> {
-
+        // each load shows and dismisses its own dialog
+        private ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
@@ -172,7 +173,8 @@ public class HomeFragment extends Fragment implements MainActivity.BackHandler {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     // Getting JSON Array node
                     appArray = jsonObj.getJSONArray(KEY_DATA);
-                    apps.clear();
+                    // filled here, handed to the grid whole: the shown list is not changed off the UI thread
+                    ArrayList<AppItem> loaded = new ArrayList<>();
                     for (int i = 0; i < appArray.length(); i++) {
                         JSONObject c = appArray.getJSONObject(i);
 
@@ -197,10 +199,11 @@ public class HomeFragment extends Fragment implements MainActivity.BackHandler {
                         item.setPartyName(prtyName);
                         item.setDownloadCount(app_download);
 
-                        apps.add(item);
-                        AppItem.setApps(apps);
+                        loaded.add(item);
+                        AppItem.setApps(loaded);
 
                     }
+                    apps = loaded;
                 } catch (final JSONException e) {
                     e.printStackTrace();
                 } catch (NullPointerException e) {

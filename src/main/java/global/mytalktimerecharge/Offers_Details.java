@@ -120,7 +120,7 @@ public class Offers_Details extends AppCompatActivity {
     public void slide_right(View view) {
 
         Animation animSlideUp = AnimationUtils
-                .loadAnimation(getApplicationContext(), R.anim.slide_left);
+                .loadAnimation(getApplicationContext(), R.anim.slide_right);
         view.startAnimation(animSlideUp);
     }
 }

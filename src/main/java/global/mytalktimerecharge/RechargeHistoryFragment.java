@@ -68,6 +68,8 @@ public class RechargeHistoryFragment extends Fragment implements MainActivity.Ba
 
 
     private class RechargeLoadTask extends AsyncTask<Void, Void, Void> {
+        // each load shows and dismisses its own dialog
+        private ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
@@ -100,7 +102,8 @@ public class RechargeHistoryFragment extends Fragment implements MainActivity.Ba
             Log.d("Response: ", "> " + jsonStr);
             if (jsonStr != null) {
                 try {
-                    recharges.clear();
+                    // filled here, handed to the list whole: the shown list is not changed off the UI thread
+                    ArrayList<RechargePlan> loaded = new ArrayList<>();
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     // Getting JSON Array node
                     historyArray = jsonObj.getJSONArray(KEY_DATA);
@@ -122,10 +125,11 @@ public class RechargeHistoryFragment extends Fragment implements MainActivity.Ba
                         item.setValidity(rechargeAmt);
                         item.setDescription(rechargeDate);
 
-                        recharges.add(item);
-                        RechargePlan.setItems(recharges);
+                        loaded.add(item);
+                        RechargePlan.setItems(loaded);
 
                     }
+                    recharges = loaded;
                 } catch (final JSONException e) {
                     e.printStackTrace();
                 } catch (NullPointerException e) {

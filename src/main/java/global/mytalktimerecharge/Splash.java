@@ -50,6 +50,7 @@ public class Splash extends Activity {
     @SuppressLint("NewApi")
     @Override
     public void onBackPressed() {
+        handler.removeCallbacksAndMessages(null);
         super.onBackPressed();
         finishAffinity();
     }
@@ -91,6 +92,8 @@ public class Splash extends Activity {
                         handler.removeCallbacksAndMessages(null);
                         welcomeDialog = new Dialog(this);
                         welcomeDialog.setContentView(R.layout.help_activity);
+                        // only "continue" goes on to the main screen
+                        welcomeDialog.setCancelable(false);
                         welcomeDialog.getWindow().setBackgroundDrawable(
                                 new ColorDrawable(Color.TRANSPARENT));
                         Window window = welcomeDialog.getWindow();

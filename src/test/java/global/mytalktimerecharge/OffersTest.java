@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest extends AppTestBase {
@@ -46,6 +49,12 @@ public class OffersTest extends AppTestBase {
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals("Quiz Master", text(grid.getChildAt(0), R.id.offerTitle));
         assertEquals("Daily News", text(grid.getChildAt(1), R.id.offerTitle));
+
+        // two installs in quick succession: each reload dismisses its own dialog
+        install(main, "com.example.first");
+        install(main, "com.example.second");
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 
         install(main, "com.example.dailynews");
         waitFor(() -> grid.getAdapter().getItemCount() == 1);

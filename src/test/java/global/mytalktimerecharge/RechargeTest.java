@@ -5,13 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
+import org.apache.http.message.BasicNameValuePair;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +56,27 @@ public class RechargeTest extends AppTestBase {
         Intent back = nextStarted(main);
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void historyReloadLeavesTheShownListAlone() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        waitFor(() -> AppConfig.balanceValue.length() > 0);
+        tapDrawerItem(main, 3);
+        ListView history = (ListView) main.findViewById(R.id.lstHistory);
+        waitFor(() -> history.getAdapter() != null);
+        Adapter shown = history.getAdapter();
+
+        controller.pause();
+        // a recharge made meanwhile, then the screen comes back
+        new HttpHelper().executeRequest(backend.url() + "earn_money/p_recharge.php", 2, Arrays.asList(
+                new BasicNameValuePair("device_id", DEVICE_ID), new BasicNameValuePair("mobile_no", "9876543210"),
+                new BasicNameValuePair("operator", "Airtel"), new BasicNameValuePair("recharge_amount", "10")));
+        controller.resume();
+        waitFor(() -> history.getAdapter() != shown);
+        assertEquals("the shown list is not changed off the UI thread", 0, shown.getCount());
+        assertEquals(1, history.getAdapter().getCount());
     }
 
     @Test

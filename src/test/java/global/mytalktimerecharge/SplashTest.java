@@ -3,6 +3,7 @@ package global.mytalktimerecharge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -43,6 +44,8 @@ public class SplashTest {
         assertEquals("continue", button.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull("nothing starts before the welcome is closed", shadowOf(splash).peekNextStartedActivity());
+        welcome.onBackPressed();
+        assertTrue("only continue closes the welcome", welcome.isShowing());
 
         button.performClick();
         assertFalse(welcome.isShowing());
