@@ -72,7 +72,6 @@ public class HomeFragment extends Fragment implements MainActivity.BackHandler {
     TextView emptyView;
 
     private BroadcastReceiver packageReceiver;
-    private ProgressDialog progressDialog;
     public static ArrayList<String> installedPackageNames = new ArrayList<>();
     Handler handler;
     IntentFilter packageFilter;

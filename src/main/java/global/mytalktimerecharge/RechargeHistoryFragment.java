@@ -32,7 +32,6 @@ public class RechargeHistoryFragment extends Fragment implements MainActivity.Ba
 
     RechargeAdapter adapter;
 
-    private ProgressDialog progressDialog;
     public ProgressDialog createProgressDialog(Context mContext) {
         ProgressDialog dialog = new ProgressDialog(mContext);
         try {
