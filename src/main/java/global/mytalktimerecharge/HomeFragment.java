@@ -165,7 +165,7 @@ public class HomeFragment extends Fragment implements MainActivity.BackHandler {
 
 
             String jsonStr = httpHelper.request(appListUrl, 1);
-            String jsonStr1 = httpHelper.request(downloadHistoryUrl, 1);
+            String downloadJsonStr = httpHelper.request(downloadHistoryUrl, 1);
             Log.d("Response: ", "> " + jsonStr);
             if (jsonStr != null) {
                 try {
@@ -177,26 +177,26 @@ public class HomeFragment extends Fragment implements MainActivity.BackHandler {
                     for (int i = 0; i < appArray.length(); i++) {
                         JSONObject c = appArray.getJSONObject(i);
 
-                        String first_name = c.getString(KEY_APP_NAME);
-                        String given_photo = c.getString(KEY_APP_ICON);
-                        String mobile = c.getString(KEY_PACKAGE_NAME);
-                        String email = c.getString(KEY_APP_LINK);
-                        String location = c.getString(KEY_APP_DISP_AMOUNT);
-                        String gender = c.getString(KEY_APP_AMOUNT);
+                        String appName = c.getString(KEY_APP_NAME);
+                        String appIcon = c.getString(KEY_APP_ICON);
+                        String packageName = c.getString(KEY_PACKAGE_NAME);
+                        String appLink = c.getString(KEY_APP_LINK);
+                        String dispAmount = c.getString(KEY_APP_DISP_AMOUNT);
+                        String amount = c.getString(KEY_APP_AMOUNT);
                         String desc = c.getString(KEY_DESC);
-                        String prtyName = c.getString(KEY_PARTY_NAME);
-                        String app_download = c.getString(KEY_APP_DOWNLOAD);
+                        String partyName = c.getString(KEY_PARTY_NAME);
+                        String downloadCount = c.getString(KEY_APP_DOWNLOAD);
 
                         AppItem item = new AppItem();
-                        item.setName(first_name);
-                        item.setIcon(given_photo);
-                        item.setPackageName(mobile);
-                        item.setLink(email);
-                        item.setDispAmount(location);
-                        item.setAmount(gender);
+                        item.setName(appName);
+                        item.setIcon(appIcon);
+                        item.setPackageName(packageName);
+                        item.setLink(appLink);
+                        item.setDispAmount(dispAmount);
+                        item.setAmount(amount);
                         item.setDescription(desc);
-                        item.setPartyName(prtyName);
-                        item.setDownloadCount(app_download);
+                        item.setPartyName(partyName);
+                        item.setDownloadCount(downloadCount);
 
                         loaded.add(item);
                         AppItem.setApps(loaded);
@@ -214,9 +214,9 @@ public class HomeFragment extends Fragment implements MainActivity.BackHandler {
 
 
             //Download History
-            if (jsonStr1 != null) {
+            if (downloadJsonStr != null) {
                 try {
-                    JSONObject jsonObj = new JSONObject(jsonStr1);
+                    JSONObject jsonObj = new JSONObject(downloadJsonStr);
                     // Getting JSON Array node
                     downloadHistoryArray = jsonObj.getJSONArray(KEY_DOWNLOAD_DATA);
 
@@ -224,10 +224,10 @@ public class HomeFragment extends Fragment implements MainActivity.BackHandler {
                     for (int i = 0; i < downloadHistoryArray.length(); i++) {
                         JSONObject c = downloadHistoryArray.getJSONObject(i);
 
-                        String first_name = c.getString(KEY_DOWNLOAD_PACKAGE_NAME);
+                        String packageName = c.getString(KEY_DOWNLOAD_PACKAGE_NAME);
 
 
-                        AppConfig.circleNames.add(first_name);
+                        AppConfig.circleNames.add(packageName);
 
                     }
                 } catch (final JSONException e) {
@@ -256,14 +256,14 @@ public class HomeFragment extends Fragment implements MainActivity.BackHandler {
                 }
 
 
-                SharedPreferences album = PreferenceManager
+                SharedPreferences defaultPrefs = PreferenceManager
                         .getDefaultSharedPreferences(getActivity());
 
                 Gson gson = new Gson();
 
                 String json = gson.toJson(apps);
 
-                SharedPreferences.Editor editor = album
+                SharedPreferences.Editor editor = defaultPrefs
                         .edit();
                 editor.putString("appname", json);
                 editor.commit();
@@ -301,8 +301,8 @@ public class HomeFragment extends Fragment implements MainActivity.BackHandler {
 
         recyclerView = (RecyclerView) v.findViewById(R.id.my_recycler_view);
         recyclerView.setHasFixedSize(true);
-        GridLayoutManager llm = new GridLayoutManager(getActivity(),2);
-        recyclerView.setLayoutManager(llm);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(),2);
+        recyclerView.setLayoutManager(layoutManager);
         ((MainActivity) getActivity()).setBackHandler(this);
 
 
