@@ -22,16 +22,16 @@ public class AppConfig {
     public static String interstitialAdUnitId = "interstitial";
 
     // this device's id, from Settings.Secure.ANDROID_ID
-    public static String selectedTag;
+    public static String deviceId;
     public static String accountEmail;
-    public static String pendingPhone;
+    public static String accountInitial;
     public static String balanceValue = "";
     public static int counter;
     // true while the offers are still to be loaded from the backend
-    public static boolean adsEnabled = true;
+    public static boolean offersToLoad = true;
     // packages in this device's download history
-    public static ArrayList<String> circleNames = new ArrayList<>();
-    public static ArrayList<String> recentNumbers = new ArrayList<>();
+    public static ArrayList<String> downloadedPackages = new ArrayList<>();
+    public static ArrayList<String> installedPackages = new ArrayList<>();
 
     // the offer that Offers_Details shows
     public static String offerName;

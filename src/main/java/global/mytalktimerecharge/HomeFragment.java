@@ -76,7 +76,7 @@ public class HomeFragment extends Fragment implements MainActivity.BackHandler {
     Handler handler;
     IntentFilter packageFilter;
     SharedPreferences prefs;
-    private String downloadHistoryUrl = AppConfig.offersServer + "earn_money/p_send_down_history_pack_data.php?device_id=" + AppConfig.selectedTag;
+    private String downloadHistoryUrl = AppConfig.offersServer + "earn_money/p_send_down_history_pack_data.php?device_id=" + AppConfig.deviceId;
     JSONArray downloadHistoryArray = null;
     static String KEY_DOWNLOAD_DATA = "data";
     static String KEY_DOWNLOAD_PACKAGE_NAME = "package_name";
@@ -125,7 +125,7 @@ public class HomeFragment extends Fragment implements MainActivity.BackHandler {
         protected void onPreExecute() {
             super.onPreExecute();
             installedPackageNames.clear();
-            AppConfig.circleNames.clear();
+            AppConfig.downloadedPackages.clear();
             PackageManager pManager = getActivity().getPackageManager();
             List<PackageInfo> packageInfos = pManager.getInstalledPackages(PackageManager.GET_META_DATA);
             for (int i = 0; i < packageInfos.size(); i++) {
@@ -134,7 +134,7 @@ public class HomeFragment extends Fragment implements MainActivity.BackHandler {
                 String appName = packageInfo.applicationInfo.loadLabel(pManager).toString();
                 String packageName = packageInfo.packageName;
                 installedPackageNames.add(packageName);
-                AppConfig.recentNumbers.add(packageName);
+                AppConfig.installedPackages.add(packageName);
 
                 String versionName = packageInfo.versionName;
                 int versionCode = packageInfo.versionCode;
@@ -227,7 +227,7 @@ public class HomeFragment extends Fragment implements MainActivity.BackHandler {
                         String packageName = c.getString(KEY_DOWNLOAD_PACKAGE_NAME);
 
 
-                        AppConfig.circleNames.add(packageName);
+                        AppConfig.downloadedPackages.add(packageName);
 
                     }
                 } catch (final JSONException e) {
@@ -248,7 +248,7 @@ public class HomeFragment extends Fragment implements MainActivity.BackHandler {
             progressDialog.dismiss();
             try {
                 for (int i = apps.size() - 1; i >= 0; i--) {
-                    if (installedPackageNames.contains(apps.get(i).getPackageName()) || AppConfig.circleNames.contains(apps.get(i).getPackageName())) {
+                    if (installedPackageNames.contains(apps.get(i).getPackageName()) || AppConfig.downloadedPackages.contains(apps.get(i).getPackageName())) {
                         apps.remove(apps.get(i));
                     }
 
@@ -306,9 +306,9 @@ public class HomeFragment extends Fragment implements MainActivity.BackHandler {
         ((MainActivity) getActivity()).setBackHandler(this);
 
 
-        if (AppConfig.adsEnabled) {
+        if (AppConfig.offersToLoad) {
             if (isNetworkAvailable()) {
-                AppConfig.adsEnabled = false;
+                AppConfig.offersToLoad = false;
                 new AppLoadTask().execute();
             } else {
                 emptyView.setVisibility(View.VISIBLE);
@@ -385,7 +385,7 @@ public class HomeFragment extends Fragment implements MainActivity.BackHandler {
 
     @Override
     public void handleBack() {
-        AppConfig.adsEnabled = true;
+        AppConfig.offersToLoad = true;
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setTitle(AppConfig.appTitle);
         dialog.setMessage("Are you sure you want to Exit?");

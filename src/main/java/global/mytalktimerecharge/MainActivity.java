@@ -270,11 +270,11 @@ public class MainActivity extends AppCompatActivity {
         creditPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         creditEditor = creditPrefs.edit();
         historyList = new ArrayList<HashMap<String, String>>();
-        AppConfig.selectedTag =
+        AppConfig.deviceId =
                 Settings.Secure.getString(this.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
 
-        walletHistoryUrl = AppConfig.rewardsHost + "earn_money/p_wall_history_earn.php?device_id=" + AppConfig.selectedTag;
+        walletHistoryUrl = AppConfig.rewardsHost + "earn_money/p_wall_history_earn.php?device_id=" + AppConfig.deviceId;
 
         closedTitle = openedTitle = getTitle();
         // load Slide Menu items
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (AppConfig.accountEmail != null && !AppConfig.accountEmail.isEmpty()) {
             drawerItems.add(new DrawerItem(AppConfig.accountEmail, R.drawable.user));
-            AppConfig.pendingPhone = AppConfig.accountEmail.substring(0, 1).toUpperCase();
+            AppConfig.accountInitial = AppConfig.accountEmail.substring(0, 1).toUpperCase();
         } else {
             drawerItems.add(new DrawerItem("Hello, Guest", R.drawable.user));
         }

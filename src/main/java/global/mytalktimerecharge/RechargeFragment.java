@@ -68,7 +68,7 @@ public class RechargeFragment extends Fragment implements MainActivity.BackHandl
         @Override
         protected String doInBackground(String... values) {
             List<NameValuePair> params = new ArrayList<>();
-            params.add(new BasicNameValuePair("device_id", AppConfig.selectedTag));
+            params.add(new BasicNameValuePair("device_id", AppConfig.deviceId));
             params.add(new BasicNameValuePair("mobile_no", values[0]));
             params.add(new BasicNameValuePair("operator", values[1]));
             params.add(new BasicNameValuePair("recharge_amount", values[2]));

@@ -45,7 +45,7 @@ public class RechargeHistoryFragment extends Fragment implements MainActivity.Ba
         return dialog;
     }
 
-    private String historyUrl = AppConfig.offersServer + "earn_money/p_recharge_history.php?device_id=" + AppConfig.selectedTag;
+    private String historyUrl = AppConfig.offersServer + "earn_money/p_recharge_history.php?device_id=" + AppConfig.deviceId;
 
     static String KEY_DATA = "data";
     static String KEY_DEVICE_ID = "device_id";

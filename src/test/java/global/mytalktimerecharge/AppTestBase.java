@@ -28,7 +28,7 @@ public abstract class AppTestBase {
         backend = new EarnMoneyServer(new File("stubs/backend/data.json"));
         AppConfig.offersServer = AppConfig.rewardsHost = backend.url();
         // a fresh process: the app's shared state as it starts
-        AppConfig.adsEnabled = true;
+        AppConfig.offersToLoad = true;
         AppConfig.balanceValue = "";
         AppConfig.accountEmail = null;
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
