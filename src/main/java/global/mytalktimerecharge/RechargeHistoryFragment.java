@@ -118,11 +118,11 @@ public class RechargeHistoryFragment extends Fragment implements MainActivity.Ba
 
 
                         RechargePlan item = new RechargePlan();
-                        item.setCode(deviceId);
-                        item.setName(mobileNo);
-                        item.setAmount(operator);
-                        item.setValidity(rechargeAmt);
-                        item.setDescription(rechargeDate);
+                        item.setDeviceId(deviceId);
+                        item.setMobileNo(mobileNo);
+                        item.setOperator(operator);
+                        item.setRechargeAmount(rechargeAmt);
+                        item.setRechargeDate(rechargeDate);
 
                         loaded.add(item);
                         RechargePlan.setItems(loaded);
@@ -252,10 +252,10 @@ public class RechargeHistoryFragment extends Fragment implements MainActivity.Ba
                 TextView amount = (TextView) v.findViewById(R.id.hsAmount);
                 TextView date = (TextView) v.findViewById(R.id.hsDate);
 
-                mobile.setText(item.getName());
-                operator.setText("(" + item.getAmount() + ")");
-                amount.setText(item.getValidity());
-                date.setText(item.getDescription());
+                mobile.setText(item.getMobileNo());
+                operator.setText("(" + item.getOperator() + ")");
+                amount.setText(item.getRechargeAmount());
+                date.setText(item.getRechargeDate());
 
             } catch (Exception e) {
 

@@ -3,50 +3,50 @@ package global.mytalktimerecharge;
 import java.util.ArrayList;
 
 public class RechargePlan {
-    String code;
-    String name;
-    String amount;
-    String validity;
-    String description;
+    String deviceId;
+    String mobileNo;
+    String operator;
+    String rechargeAmount;
+    String rechargeDate;
     public static ArrayList<RechargePlan> items;
 
     public static void setItems(ArrayList<RechargePlan> itemList) {
         items = itemList;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
-    public String getName() {
-        return name;
+    public String getMobileNo() {
+        return mobileNo;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setMobileNo(String mobileNo) {
+        this.mobileNo = mobileNo;
     }
 
-    public String getAmount() {
-        return amount;
+    public String getOperator() {
+        return operator;
     }
 
-    public void setAmount(String amount) {
-        this.amount = amount;
+    public void setOperator(String operator) {
+        this.operator = operator;
     }
 
-    public String getValidity() {
-        return validity;
+    public String getRechargeAmount() {
+        return rechargeAmount;
     }
 
-    public void setValidity(String validity) {
-        this.validity = validity;
+    public void setRechargeAmount(String rechargeAmount) {
+        this.rechargeAmount = rechargeAmount;
     }
 
-    public String getDescription() {
-        return description;
+    public String getRechargeDate() {
+        return rechargeDate;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setRechargeDate(String rechargeDate) {
+        this.rechargeDate = rechargeDate;
     }
 }
