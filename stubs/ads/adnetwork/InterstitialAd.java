@@ -9,11 +9,11 @@ public class InterstitialAd {
     }
 
     /* is an ad loaded and ready to show */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /* shows the loaded ad */
-    public void b() {
+    public void show() {
     }
 }

@@ -104,8 +104,8 @@ public class MainActivity extends AppCompatActivity {
                         creditAmount = 0;
 
                     fragment = new RechargeFragment();
-                    if (AppConfig.interstitialAd.a()) {
-                        AppConfig.interstitialAd.b();
+                    if (AppConfig.interstitialAd.isLoaded()) {
+                        AppConfig.interstitialAd.show();
 
                     }
 
