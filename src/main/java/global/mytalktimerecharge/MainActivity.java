@@ -118,11 +118,6 @@ public class MainActivity extends AppCompatActivity {
             case 3:
                 try {
 
-                    try {
-                        int errorCode = AppConfig.counter;
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
                     fragment = new RechargeHistoryFragment();
 
 
@@ -262,8 +257,7 @@ public class MainActivity extends AppCompatActivity {
         Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
         for (Account account : accounts) {
             if (emailPattern.matcher(account.name).matches()) {
-                String possibleEmail = account.name;
-                AppConfig.accountEmail = possibleEmail;
+                AppConfig.accountEmail = account.name;
             }
         }
         AppConfig.loadInterstitial(this, AppConfig.interstitialAdUnitId);
@@ -481,12 +475,12 @@ public class MainActivity extends AppCompatActivity {
                     dataArray = jsonObject.getJSONArray(DATA_KEY);
                     historyList.clear();
                     for (int i = 0; i < dataArray.length(); i++) {
-                        JSONObject commentObject = dataArray.getJSONObject(i);
-                        HashMap<String, String> commentMap = new HashMap<String, String>();
+                        JSONObject entryObject = dataArray.getJSONObject(i);
+                        HashMap<String, String> entryMap = new HashMap<String, String>();
 
-                        commentMap.put(WALLET_AMOUNT_KEY, commentObject.getString(WALLET_AMOUNT_KEY));
-                        historyList.add(commentMap);
-                        AppConfig.balanceValue = commentObject.getString(WALLET_AMOUNT_KEY);
+                        entryMap.put(WALLET_AMOUNT_KEY, entryObject.getString(WALLET_AMOUNT_KEY));
+                        historyList.add(entryMap);
+                        AppConfig.balanceValue = entryObject.getString(WALLET_AMOUNT_KEY);
                         creditEditor.putString("credit", AppConfig.balanceValue);
                         creditEditor.commit();
 

@@ -112,15 +112,15 @@ public class Offers_Details extends AppCompatActivity {
     }
 
     public void slide_left(View view) {
-        Animation animSlideUp = AnimationUtils
+        Animation animation = AnimationUtils
                 .loadAnimation(getApplicationContext(), R.anim.slide_left);
-        view.startAnimation(animSlideUp);
+        view.startAnimation(animation);
     }
 
     public void slide_right(View view) {
 
-        Animation animSlideUp = AnimationUtils
+        Animation animation = AnimationUtils
                 .loadAnimation(getApplicationContext(), R.anim.slide_right);
-        view.startAnimation(animSlideUp);
+        view.startAnimation(animation);
     }
 }

@@ -30,7 +30,7 @@ public class Splash extends Activity {
     static SharedPreferences prefs;
     static SharedPreferences.Editor prefsEditor;
     String firstRunFlag;
-    int roteteCount=0;
+    int rotateCount=0;
     int tryCount = 0;
     private String welcomeMessage = "";
 
@@ -61,9 +61,9 @@ public class Splash extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
         progressBar = (DotProgressBar) findViewById(R.id.dot);
-        prefs = getSharedPreferences(AppConfig.appPackage, 0);
+        prefs = getSharedPreferences(AppConfig.appPackage, MODE_PRIVATE);
         firstRunFlag = prefs.getString("gm", "");
-        if ((roteteCount == 0)
+        if ((rotateCount == 0)
                 && (firstRunFlag.equals(""))) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("gm", "0");
