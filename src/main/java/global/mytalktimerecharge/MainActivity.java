@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case 4:
                 try {
-                    fragment = new RechargeHistoryFragment2();
+                    fragment = new WalletHistoryFragment();
 
 
                 } catch (Exception e) {

@@ -12,7 +12,7 @@ import android.widget.SimpleAdapter;
 import java.util.ArrayList;
 
 /* The wallet history that MainActivity.CreditFetchTask fetched: the balance after each entry */
-public class RechargeHistoryFragment2 extends Fragment implements MainActivity.BackHandler {
+public class WalletHistoryFragment extends Fragment implements MainActivity.BackHandler {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
