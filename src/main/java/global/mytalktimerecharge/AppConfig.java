@@ -18,7 +18,7 @@ public class AppConfig {
     public static String appPackage = "global.mytalktimerecharge";
     public static String appTitle = "Recharge Wallet";
     public static String marketUrl = "market://details?id=" + appPackage;
-    public static String privacyPolicyUrl = "http://www.offers-server.example/privacy_policy.html";
+    public static String privacyPolicyUrl = offersServer + "privacy_policy.html";
     public static String interstitialAdUnitId = "interstitial";
 
     // this device's id, from Settings.Secure.ANDROID_ID
